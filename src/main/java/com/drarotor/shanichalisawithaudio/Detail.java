@@ -65,19 +65,19 @@ public class Detail extends AppCompatActivity {
 
     private void showNotification() {
         NotificationCompat.Builder builder = (NotificationCompat.Builder) new NotificationCompat.Builder(this)
-                .a(R.mipmap.ic_launcher)
-                .a("Shani Chalisa")
-                .b("With Audio");
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle("Shani Chalisa")
+                .setContentText("With Audio");
 
-        builder.a(true);
+        builder.setAutoCancel(true);
         Intent intent = new Intent(this, Detail.class);
         // Tapping the notification returns to the existing Detail instead of stacking a new copy.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        builder.a(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         NotificationManager mgr = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
         // Id 0 is fixed, so repeated calls replace the one notification; cancelNotifications
         // removes it on destroy.
-        mgr.notify(0, builder.a());
+        mgr.notify(0, builder.build());
     }
 
     private void setupPlayer() {
@@ -192,7 +192,7 @@ public class Detail extends AppCompatActivity {
 
     public void showLanguageDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("Select Your Language");
+        builder.setTitle("Select Your Language");
         // -1 preselects no item. Any choice loads that asset page and closes the dialog, which is
         // stored in languageDialog before being shown.
         builder.setSingleChoiceItems(languageOptions, -1,
@@ -216,7 +216,7 @@ public class Detail extends AppCompatActivity {
                         languageDialog.dismiss();
                     }
                 });
-        languageDialog = builder.b();
+        languageDialog = builder.create();
         languageDialog.show();
     }
     public void cancelNotifications(){

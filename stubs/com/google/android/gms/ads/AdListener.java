@@ -1,0 +1,12 @@
+// Stand-in for the ad service's listener: no ads library is served here. See README.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    /** Called when a shown interstitial has been closed. */
+    public void a() {
+    }
+
+    /** Called when an ad has loaded. */
+    public void b() {
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the ad service's request: no ads library is served here. See README.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+    public static final class Builder {
+        public AdRequest a() {
+            return new AdRequest();
+        }
+    }
+}

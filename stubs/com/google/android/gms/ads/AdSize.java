@@ -1,0 +1,6 @@
+// Stand-in for the ad service's banner sizes: no ads library is served here. See README.
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    public static final AdSize g = new AdSize();
+}
