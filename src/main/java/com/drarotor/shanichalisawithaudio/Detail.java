@@ -245,7 +245,7 @@ public class Detail extends AppCompatActivity {
         } else {
             mediaPlayer.pause();
         }
-        // On completion the player is reset and rebuilt by setupPlayer, which assigns a new
+        // On completion the player is released and rebuilt by setupPlayer, which assigns a new
         // mediaPlayer, so play can start again from the beginning.
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             public void onCompletion(MediaPlayer mp) {
@@ -254,7 +254,7 @@ public class Detail extends AppCompatActivity {
                 playButton= (ImageButton) findViewById(R.id.playstp);
                 playButton.setVisibility(View.VISIBLE);
                 currentTimeView.setText("00:00");
-                mediaPlayer.reset();
+                mediaPlayer.release();
                 setupPlayer();
             }
         });
@@ -325,6 +325,7 @@ public class Detail extends AppCompatActivity {
     public void onDestroy(){
         super.onDestroy();
         mediaPlayer.stop();
+        mediaPlayer.release();
         cancelNotifications();
     }
 

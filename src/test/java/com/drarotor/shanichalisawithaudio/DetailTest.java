@@ -127,13 +127,14 @@ public class DetailTest {
     }
 
     @Test
-    public void completionResetsAndPlaysAgainFromStart() {
+    public void completionReleasesAndPlaysAgainFromStart() {
         MediaPlayer first = player;
         view(R.id.playstp).performClick();
         run(6000);
         assertShowing(true);
         assertEquals("00:00", text(R.id.currentTime));
         assertNotSame(first, player);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 
         assertEquals(0, player.getCurrentPosition());
         view(R.id.playstp).performClick();
@@ -215,10 +216,10 @@ public class DetailTest {
     }
 
     @Test
-    public void destroyStopsPlayerAndRemovesNotification() {
+    public void destroyReleasesPlayerAndRemovesNotification() {
         view(R.id.playstp).performClick();
         controller.pause().stop().destroy();
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertEquals(0, shadowOf(notifications()).size());
     }
 
