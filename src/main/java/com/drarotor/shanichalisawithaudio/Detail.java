@@ -254,6 +254,7 @@ public class Detail extends AppCompatActivity {
                 playButton= (ImageButton) findViewById(R.id.playstp);
                 playButton.setVisibility(View.VISIBLE);
                 currentTimeView.setText("00:00");
+                handler.removeCallbacksAndMessages(null);
                 mediaPlayer.release();
                 setupPlayer();
             }
@@ -324,6 +325,7 @@ public class Detail extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         mediaPlayer.stop();
         mediaPlayer.release();
         cancelNotifications();

@@ -135,6 +135,8 @@ public class DetailTest {
         assertEquals("00:00", text(R.id.currentTime));
         assertNotSame(first, player);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        // No tick left over from the first player pauses the new one.
+        assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(player).getState());
 
         assertEquals(0, player.getCurrentPosition());
         view(R.id.playstp).performClick();
@@ -219,6 +221,7 @@ public class DetailTest {
     public void destroyReleasesPlayerAndRemovesNotification() {
         view(R.id.playstp).performClick();
         controller.pause().stop().destroy();
+        run(1000);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertEquals(0, shadowOf(notifications()).size());
     }
