@@ -136,7 +136,7 @@ public class Detail extends AppCompatActivity {
 
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     showInterstitial();
                 }
             });
@@ -144,7 +144,7 @@ public class Detail extends AppCompatActivity {
     }
 
     private boolean isInterstitialLoaded() {
-        return (interstitialAd != null && interstitialAd.a());
+        return (interstitialAd != null && interstitialAd.isLoaded());
     }
 
     /**
@@ -153,7 +153,7 @@ public class Detail extends AppCompatActivity {
      */
     private void showInterstitial() {
         loadInterstitial();
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
     }
 
@@ -166,17 +166,17 @@ public class Detail extends AppCompatActivity {
 
         Boolean bannerLoaded = false;
         AdView adView = new AdView(com.drarotor.shanichalisawithaudio.Detail.this);
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(getString(R.string.Bannerad));
         final LinearLayout adContainer = (LinearLayout) findViewById(R.id.adver);
         adContainer.setVisibility(View.GONE);
         adContainer.addView(adView);
         AdRequest adRequest = new AdRequest.Builder()
-                .a();
+                .build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
                                  @Override
-                                 public void b() {
+                                 public void onAdLoaded() {
                                      adContainer.setVisibility(View.VISIBLE);
                                  }
                              }
@@ -270,13 +270,13 @@ public class Detail extends AppCompatActivity {
         showInterstitial();
         // check for the interstitial ad to be loaded
         if (isInterstitialLoaded()) {
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
                 done = true;
             }
         }
         // Show the ad only when it is loaded
         if (done) {
-            interstitialAd.b();
+            interstitialAd.show();
         }
     }
 

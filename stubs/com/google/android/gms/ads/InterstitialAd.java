@@ -32,16 +32,16 @@ public class InterstitialAd {
     }
 
     /** Whether an ad has loaded and is not yet shown. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Shows the loaded ad. */
-    public void b() {
+    public void show() {
         loaded = false;
         main.post(new Runnable() {
             public void run() {
-                listener.a();
+                listener.onAdClosed();
             }
         });
     }
