@@ -86,10 +86,10 @@ public class Detail extends AppCompatActivity {
         playButton = (ImageButton) findViewById(R.id.playstp);
         playButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                com.drarotor.shanichalisawithaudio.Detail.this.play();
+                Detail.this.play();
             }
         });
-        mediaPlayer = MediaPlayer.create(com.drarotor.shanichalisawithaudio.Detail.this, R.raw.audio_file);
+        mediaPlayer = MediaPlayer.create(Detail.this, R.raw.audio_file);
         seekBar = (SeekBar) findViewById(R.id.seek);
         // The max is in milliseconds, so bar progress can be passed straight to seekTo.
         seekBar.setMax(mediaPlayer.getDuration());
@@ -131,7 +131,7 @@ public class Detail extends AppCompatActivity {
      */
     private void loadInterstitial() {
         if (interstitialAd == null) {
-            interstitialAd = new InterstitialAd(com.drarotor.shanichalisawithaudio.Detail.this);
+            interstitialAd = new InterstitialAd(Detail.this);
             interstitialAd.setAdUnitId(getString(R.string.Interstitialad));
 
             interstitialAd.setAdListener(new AdListener() {
@@ -165,7 +165,7 @@ public class Detail extends AppCompatActivity {
 
 
         Boolean bannerLoaded = false;
-        AdView adView = new AdView(com.drarotor.shanichalisawithaudio.Detail.this);
+        AdView adView = new AdView(Detail.this);
         adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(getString(R.string.Bannerad));
         final LinearLayout adContainer = (LinearLayout) findViewById(R.id.adver);
