@@ -59,7 +59,6 @@ public class Detail extends AppCompatActivity {
 
     // Returns a random number from 1 to 8; the argument is not used
     private int pickRandom(int maxNumber) {
-        Integer i = 7;
         return new Random().nextInt(8) + 1;
     }
 
@@ -164,7 +163,6 @@ public class Detail extends AppCompatActivity {
     private void loadBanner() {
 
 
-        Boolean bannerLoaded = false;
         AdView adView = new AdView(Detail.this);
         adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(getString(R.string.Bannerad));
