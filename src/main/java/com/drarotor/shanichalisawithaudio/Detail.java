@@ -228,12 +228,12 @@ public class Detail extends AppCompatActivity {
     public void updateProgress() {
         seekBar.setProgress(mediaPlayer.getCurrentPosition());
         if (mediaPlayer.isPlaying()) {
-            Runnable notification = new Runnable() {
+            Runnable tick = new Runnable() {
                 public void run() {
                     Detail.this.updateProgress();
                 }
             };
-            handler.postDelayed(notification, 1000);
+            handler.postDelayed(tick, 1000);
             int time = mediaPlayer.getCurrentPosition();
             String hms = String.format("%02d:%02d",
                     TimeUnit.MILLISECONDS.toMinutes(time),
