@@ -126,7 +126,7 @@ public class Detail extends AppCompatActivity {
 
     /**
      * The ad object and its listener are created once; later calls reuse them. The listener's
-     * callback requests another load through showInterstitial.
+     * callback requests another load through requestNewInterstitial.
      */
     private void loadInterstitial() {
         if (interstitialAd == null) {
@@ -136,7 +136,7 @@ public class Detail extends AppCompatActivity {
             interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
-                    showInterstitial();
+                    requestNewInterstitial();
                 }
             });
         }
@@ -147,10 +147,10 @@ public class Detail extends AppCompatActivity {
     }
 
     /**
-     * Despite the name, this does not display anything; it only makes sure the ad object exists
+     * Displays nothing; it only makes sure the ad object exists
      * and requests a new load.
      */
-    private void showInterstitial() {
+    private void requestNewInterstitial() {
         loadInterstitial();
         AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
@@ -265,7 +265,7 @@ public class Detail extends AppCompatActivity {
     public void showExitAd() {
         Boolean done = false;
         // Request a new interstitial
-        showInterstitial();
+        requestNewInterstitial();
         // check for the interstitial ad to be loaded
         if (isInterstitialLoaded()) {
             if (interstitialAd.isLoaded()) {
@@ -308,7 +308,7 @@ public class Detail extends AppCompatActivity {
         setupPlayer();
         // Hindi is the default text until another language is picked.
         webView.loadUrl("file:///android_asset/hindi.html");
-        showInterstitial();
+        requestNewInterstitial();
         loadBanner();
         showNotification();
     }
